@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' call status (see stubs/ in the README).
+package com.google.android.gms.common.api;
+
+public class Status {
+
+	private final int statusCode;
+
+	public Status(int statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public boolean isSuccess() {
+		return statusCode == 0;
+	}
+}
