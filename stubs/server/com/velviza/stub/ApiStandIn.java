@@ -60,8 +60,8 @@ public class ApiStandIn {
 		}
 	}
 
+	/** Stops answering; the app's requests still go to this (now closed) address. */
 	public void stop() {
-		System.clearProperty(HTTPHandler.SERVER_PROPERTY);
 		server.stop(0);
 	}
 
