@@ -3,7 +3,10 @@ package com.velviza.expensereports;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -11,9 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velviza.StandInTest;
+import com.velviza.apputil.AppConstants;
+import com.velviza.contentproviders.ListHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AfterSignInTest extends StandInTest {
@@ -52,8 +58,15 @@ public class AfterSignInTest extends StandInTest {
 	@Test
 	public void theHomePageOfAUserWithoutReportsListsNone() throws Exception {
 		signInAs("dee@acme.example", "dee-pass");
+		final Uri stored = ListHelper.getContentListUri(AppConstants.OBJECT_EXPENSE_REPORT);
+		final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues earlier = new ContentValues();
+		earlier.put(ListHelper.AppList.LIST_IDENTIFIER, VelvizaHomePage.LIST_ID);
+		earlier.put(ListHelper.AppList.SUMMARY_DATA_JSON, "{\"name\":\"an earlier user's report\"}");
+		resolver.insert(stored, earlier);
 		VelvizaHomePage home = Robolectric.buildActivity(VelvizaHomePage.class).setup().get();
-		Thread.sleep(500);
+		await(() -> resolver.query(stored, null, null, null, null).getCount() == 0);
+		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, reports(home).getCount());
 	}

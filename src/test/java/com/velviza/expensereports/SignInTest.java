@@ -40,6 +40,12 @@ public class SignInTest extends StandInTest {
 		((EditText) screen.findViewById(R.id.password)).setText(password);
 	}
 
+	/** Types the email and password and taps Sign In. */
+	private void submit(Activity screen, String email, String password) {
+		type(screen, email, password);
+		screen.findViewById(R.id.signin_action).performClick();
+	}
+
 	private static Intent awaitStarted(final Activity from) throws InterruptedException {
 		await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
@@ -57,8 +63,7 @@ public class SignInTest extends StandInTest {
 	@Test
 	public void emailSignInKeepsTheSessionAndOpensTheSyncPrompt() throws Exception {
 		SignIn screen = signInScreen();
-		type(screen, "ann@acme.example", "ann-pass");
-		screen.findViewById(R.id.signin_action).performClick();
+		submit(screen, "ann@acme.example", "ann-pass");
 
 		assertEquals(SyncActivity.class.getName(), awaitStarted(screen).getComponent().getClassName());
 		assertFalse(userPreference().getString("VelvizaSession", "").isEmpty());
@@ -70,12 +75,10 @@ public class SignInTest extends StandInTest {
 	@Test
 	public void theFormRefusesAnInvalidEmailOrAnEmptyPassword() throws Exception {
 		SignIn screen = signInScreen();
-		type(screen, "ann@", "ann-pass");
-		screen.findViewById(R.id.signin_action).performClick();
+		submit(screen, "ann@", "ann-pass");
 		assertEquals("Please enter a valid email.", ((EditText) screen.findViewById(R.id.user_name)).getError().toString());
 
-		type(screen, "ann@acme.example", "");
-		screen.findViewById(R.id.signin_action).performClick();
+		submit(screen, "ann@acme.example", "");
 		assertEquals("Please enter the password.", ((EditText) screen.findViewById(R.id.password)).getError().toString());
 
 		Thread.sleep(300);
@@ -87,8 +90,7 @@ public class SignInTest extends StandInTest {
 	@Test
 	public void aWrongPasswordShowsTheHintAndRepeatedOnesLockTheAccount() throws Exception {
 		SignIn screen = signInScreen();
-		type(screen, "dee@acme.example", "guess");
-		screen.findViewById(R.id.signin_action).performClick();
+		submit(screen, "dee@acme.example", "guess");
 		assertEquals("Email or Password is incorrect.", alertMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -96,15 +98,13 @@ public class SignInTest extends StandInTest {
 
 		for (int attempt = 2; attempt <= 3; attempt++) {
 			ShadowDialog.reset();
-			type(screen, "dee@acme.example", "guess" + attempt);
-			screen.findViewById(R.id.signin_action).performClick();
+			submit(screen, "dee@acme.example", "guess" + attempt);
 			alertMessage();
 		}
 		assertEquals("Your account has been locked, please try after some time. ", alertMessage());
 
 		ShadowDialog.reset();
-		type(screen, "dee@acme.example", "dee-pass");
-		screen.findViewById(R.id.signin_action).performClick();
+		submit(screen, "dee@acme.example", "dee-pass");
 		assertTrue(alertMessage().contains("locked"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
@@ -123,8 +123,7 @@ public class SignInTest extends StandInTest {
 	@Test
 	public void aUserOfSeveralFirmsPicksOneAndIsSignedInToIt() throws Exception {
 		SignIn screen = signInScreen();
-		type(screen, "bob@birch.example", "bob-pass");
-		screen.findViewById(R.id.signin_action).performClick();
+		submit(screen, "bob@birch.example", "bob-pass");
 		Intent firmChoice = awaitStarted(screen);
 		assertEquals(FirmSelection.class.getName(), firmChoice.getComponent().getClassName());
 
@@ -166,8 +165,7 @@ public class SignInTest extends StandInTest {
 		screen.findViewById(R.id.btn_signup).performClick();
 		assertEquals(AppConstants.APP_WEB_URL + "/signup", shadowOf(screen).getNextStartedActivity().getData().toString());
 
-		type(screen, "cy@solo.example", "cy-pass");
-		screen.findViewById(R.id.signin_action).performClick();
+		submit(screen, "cy@solo.example", "cy-pass");
 		Intent registration = awaitStarted(screen);
 		assertEquals(Intent.ACTION_VIEW, registration.getAction());
 		assertEquals("cy@solo.example", registration.getData().getQueryParameter("emailId"));
@@ -178,8 +176,7 @@ public class SignInTest extends StandInTest {
 	@Test
 	public void signingInAsAnotherUserEmptiesTheLocalStore() throws Exception {
 		SignIn first = signInScreen();
-		type(first, "ann@acme.example", "ann-pass");
-		first.findViewById(R.id.signin_action).performClick();
+		submit(first, "ann@acme.example", "ann-pass");
 		awaitStarted(first);
 		ContentValues row = new ContentValues();
 		row.put(ListHelper.AppList.LIST_IDENTIFIER, "show-all");
@@ -188,15 +185,13 @@ public class SignInTest extends StandInTest {
 
 		userPreference().edit().remove("VelvizaSession").commit();
 		SignIn sameUser = signInScreen();
-		type(sameUser, "ann@acme.example", "ann-pass");
-		sameUser.findViewById(R.id.signin_action).performClick();
+		submit(sameUser, "ann@acme.example", "ann-pass");
 		awaitStarted(sameUser);
 		assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().query(reports, null, null, null, null).getCount());
 
 		userPreference().edit().remove("VelvizaSession").commit();
 		SignIn otherUser = signInScreen();
-		type(otherUser, "dee@acme.example", "dee-pass");
-		otherUser.findViewById(R.id.signin_action).performClick();
+		submit(otherUser, "dee@acme.example", "dee-pass");
 		awaitStarted(otherUser);
 		assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(reports, null, null, null, null).getCount());
 	}
