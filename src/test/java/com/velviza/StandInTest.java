@@ -63,16 +63,21 @@ public abstract class StandInTest {
 
 	/** Posts name/value pairs to url as the app does, and returns the reply's body. */
 	public static JSONObject post(String url, String... namesAndValues) throws Exception {
+		HttpRequest request = new HttpRequest();
+		request.setUrl(url);
+		request.setParam(params(namesAndValues));
+		request.setHttpRequestType(HttpRequestType.POST);
+		Bundle bundle = HTTPHandler.execute(request);
+		return new JSONObject(bundle.getString("response"));
+	}
+
+	/** The request parameters name1, value1, name2, value2, ... */
+	public static ConnectionList params(String... namesAndValues) {
 		ConnectionList params = new ConnectionList();
 		for (int index = 0; index < namesAndValues.length; index += 2) {
 			params.add(new VelvizaNameValuePair(namesAndValues[index], namesAndValues[index + 1]));
 		}
-		HttpRequest request = new HttpRequest();
-		request.setUrl(url);
-		request.setParam(params);
-		request.setHttpRequestType(HttpRequestType.POST);
-		Bundle bundle = HTTPHandler.execute(request);
-		return new JSONObject(bundle.getString("response"));
+		return params;
 	}
 
 	/** Signs in as the server's user, as a login reply does, and returns the session key. */

@@ -178,16 +178,17 @@ public class ApiStandIn {
 			user = googleTokens.get(googleToken);
 		} else {
 			user = find("users", "email", email);
-			if (user != null && failures.getOrDefault(email, 0) >= LOCK_AFTER) {
+			int failed = failures.getOrDefault(email, 0);
+			if (user != null && failed < LOCK_AFTER && !user.getString("password").equals(params.get("password"))) {
+				failures.put(email, ++failed);
+				if (failed < LOCK_AFTER) {
+					user = null;
+				}
+			}
+			if (user != null && failed >= LOCK_AFTER) {
 				return reply.put("responseCode", "105").put("responseObject", responseObject.put("hint", "Account is locked"));
 			}
-			if (user != null && !user.getString("password").equals(params.get("password"))) {
-				failures.merge(email, 1, Integer::sum);
-				if (failures.get(email) >= LOCK_AFTER) {
-					return reply.put("responseCode", "105").put("responseObject", responseObject.put("hint", "Account is locked"));
-				}
-				user = null;
-			} else if (user != null) {
+			if (user != null) {
 				failures.remove(email);
 			}
 		}

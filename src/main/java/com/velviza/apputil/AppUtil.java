@@ -62,8 +62,8 @@ public class AppUtil {
 	}
 
 	/**
-	 * Empties the local store when another firm or user signs in than the one stored, then keeps
-	 * the new ids.
+	 * Empties the local store when another firm or user signs in than the one stored; showSplash
+	 * then keeps the new ids.
 	 */
 	public static void removeRecOnDiffUser(Context context, String firmId, String userId) {
 		SharedPreferences preferences = context.getSharedPreferences("USER_PREFERENCE", Context.MODE_PRIVATE);
@@ -73,6 +73,5 @@ public class AppUtil {
 				db.delete(table, null, null);
 			}
 		}
-		preferences.edit().putString("firmId", firmId).putString("userId", userId).apply();
 	}
 }

@@ -16,10 +16,10 @@ import android.os.Bundle;
 import com.velviza.StandInTest;
 import com.velviza.apputil.AppConstants;
 import com.velviza.apputil.OnHttpResponse;
+import com.velviza.configdata.VelvizaGlobalConfigData;
 import com.velviza.contentproviders.ListHelper;
 import com.velviza.contentproviders.SortColumnsHelper;
 import com.velviza.httpmanager.ConnectionList;
-import com.velviza.httpmanager.HTTPHandler;
 import com.velviza.httpmanager.VelvizaNameValuePair;
 
 import org.json.JSONArray;
@@ -86,7 +86,7 @@ public class ExpenseReportsServiceTest extends StandInTest {
 	public void aSecondPageLandsAfterTheFirstAndPageZeroReplacesTheList() throws Exception {
 		for (int report = 0; report < 50; report++) {
 			post("https://api2.velviza.com/app/dao/v6/expensereports?a=save",
-					"sessionKey", com.velviza.configdata.VelvizaGlobalConfigData.getSessionKey(), "name", "Trip " + report);
+					"sessionKey", VelvizaGlobalConfigData.getSessionKey(), "name", "Trip " + report);
 		}
 		service.getListObjects(context, REPORTS, "show-all", 0, null, null);
 		assertEquals(50, stored("show-all").size());
@@ -146,7 +146,7 @@ public class ExpenseReportsServiceTest extends StandInTest {
 	@Test
 	public void aRefusedOrUnreachableServerStoresNothing() throws Exception {
 		service.getListObjects(context, REPORTS, "show-all", 0, null, null);
-		com.velviza.configdata.VelvizaGlobalConfigData.sessionKey = "expired";
+		VelvizaGlobalConfigData.sessionKey = "expired";
 		assertEquals(401, service.getListObjects(context, REPORTS, "show-all", 0, null, null).getInt("response_code"));
 		standIn.stop();
 		assertEquals(0, service.getListObjects(context, REPORTS, "show-all", 0, null, null).getInt("response_code"));
@@ -168,17 +168,9 @@ public class ExpenseReportsServiceTest extends StandInTest {
 		return new JSONObject(heard.get(1));
 	}
 
-	private static ConnectionList params(String... namesAndValues) {
-		ConnectionList params = new ConnectionList();
-		for (int index = 0; index < namesAndValues.length; index += 2) {
-			params.add(new VelvizaNameValuePair(namesAndValues[index], namesAndValues[index + 1]));
-		}
-		return params;
-	}
-
 	private String status(String id) throws Exception {
 		return post("https://api2.velviza.com/app/dao/v6/expensereports?a=getAllByAdvancedSearch",
-				"sessionKey", com.velviza.configdata.VelvizaGlobalConfigData.getSessionKey(), "id", id)
+				"sessionKey", VelvizaGlobalConfigData.getSessionKey(), "id", id)
 				.getJSONArray("data").getJSONObject(0).getString("status");
 	}
 
