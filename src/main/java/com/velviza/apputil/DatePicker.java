@@ -35,6 +35,12 @@ public class DatePicker extends DialogFragment implements DatePickerDialog.OnDat
 	MessageLogger logger = MessageLogger.getLoggerInstance();
 
 	/**
+	 * Used by the framework when it recreates the picker after rotation or process restore.
+	 */
+	public DatePicker() {
+	}
+
+	/**
 	 * Past dates stay selectable with this constructor.
 	 */
 	public DatePicker(TextView dateText, boolean isFutureDateEnabled,
@@ -51,6 +57,16 @@ public class DatePicker extends DialogFragment implements DatePickerDialog.OnDat
 		this.currentDate = currentDate;
 
 		this.isPreviousDateEnabled = isPreviousDateEnabled;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A recreated picker has no field to read or write, so it closes instead of showing.
+		if (dateText == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override
@@ -91,6 +107,10 @@ public class DatePicker extends DialogFragment implements DatePickerDialog.OnDat
 				day = Integer.parseInt(splitDays[2]);
 			} catch (ParseException e) {
 				logger.log("DatePicker", "onCreateDialog", e.getMessage());
+				// Text in another format opens the picker on today.
+				year = c.get(Calendar.YEAR);
+				month = c.get(Calendar.MONTH);
+				day = c.get(Calendar.DAY_OF_MONTH);
 			}
 
 		}

@@ -239,6 +239,7 @@ public class SignIn extends AppCompatActivity implements OnHttpResponse, OnAlert
 		this.context = context;
 		this.emailId = emailId;
 		this.password = password;
+		this.accessToken = accessToken;
 		commonUtil = new AppCommonUtil(context);
 		String url = "loginservlet?a=login&isExpire=false&generateSessionkey=true&app=expenses&sessionType=mobile";
 		ConnectionList params = new ConnectionList();
@@ -346,7 +347,9 @@ public class SignIn extends AppCompatActivity implements OnHttpResponse, OnAlert
 					AlertDialogUtil alert = new AlertDialogUtil();
 					alert.alertDialogBuilder(context, "Alert",
 							"Your account" + " has been locked, please try after some time. ".toLowerCase(Locale.getDefault()), 1, null, null, 0, passwordText);
-					passwordText.setText("");
+					if (passwordText != null) {
+						passwordText.setText("");
+					}
 				}
 				else if(("0".equals(responseCode) && firmListData.length() != 0)) {
 					ProgressOverlay.removeProgress();

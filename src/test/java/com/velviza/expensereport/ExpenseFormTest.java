@@ -2,6 +2,7 @@ package com.velviza.expensereport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -84,6 +86,13 @@ public class ExpenseFormTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("02.04.2026", field.getText().toString());
+
+		ActivityController<AppCompatActivity> rotated = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		new DatePicker(field, true, null).show(rotated.get().getSupportFragmentManager(), "date");
+		shadowOf(Looper.getMainLooper()).idle();
+		rotated.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(rotated.get().getSupportFragmentManager().findFragmentByTag("date"));
 	}
 
 	@Test

@@ -136,6 +136,12 @@ public class SignInTest extends StandInTest {
 		assertEquals(SyncActivity.class.getName(), awaitStarted(firmScreen).getComponent().getClassName());
 		assertEquals("12", userPreference().getString("firmId", ""));
 		assertEquals("102", userPreference().getString("userId", ""));
+
+		for (int attempt = 1; attempt <= 3; attempt++) {
+			post("https://api2.velviza.com/app/loginservlet?a=login", "emailId", "bob@birch.example", "password", "guess");
+		}
+		firms.performItemClick(null, 0, 0);
+		assertTrue(alertMessage().contains("locked"));
 	}
 
 	@Test
