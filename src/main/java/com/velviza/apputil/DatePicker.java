@@ -64,7 +64,6 @@ public class DatePicker extends DialogFragment implements DatePickerDialog.OnDat
 		super.onCreate(savedInstanceState);
 		// A recreated picker has no field to read or write, so it closes instead of showing.
 		if (dateText == null) {
-			setShowsDialog(false);
 			dismiss();
 		}
 	}
