@@ -94,7 +94,7 @@ public class DatePicker extends DialogFragment implements DatePickerDialog.OnDat
 					.getUserData().getDateFormat());
 			try {
 
-				Date localDate = (Date) df.parse(date);
+				Date localDate = df.parse(date);
 				SimpleDateFormat postFormater = new SimpleDateFormat(
 						"yyyy-MM-dd");
 				String newDateStr = postFormater.format(localDate);

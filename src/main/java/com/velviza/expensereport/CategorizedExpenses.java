@@ -166,12 +166,12 @@ public class CategorizedExpenses {
                 // Table rows add the row id to the tag, matching the container tags set in
                 // getItemizedSectionCurrencyField.
                 if (isTableSection && rowId != null && !"".equals(rowId)) {
-                    vgExpenseQuantity = (ViewGroup) parentContainer.findViewWithTag("expenseQuantity~container~" + rowId);
-                    vgExpenseAmount = (ViewGroup) parentContainer.findViewWithTag("expenseAmount~container~" + rowId);
+                    vgExpenseQuantity = parentContainer.findViewWithTag("expenseQuantity~container~" + rowId);
+                    vgExpenseAmount = parentContainer.findViewWithTag("expenseAmount~container~" + rowId);
 
                 } else {
-                    vgExpenseQuantity = (ViewGroup) parentContainer.findViewWithTag("expenseQuantity~container");
-                    vgExpenseAmount = (ViewGroup) parentContainer.findViewWithTag("expenseAmount~container");
+                    vgExpenseQuantity = parentContainer.findViewWithTag("expenseQuantity~container");
+                    vgExpenseAmount = parentContainer.findViewWithTag("expenseAmount~container");
                 }
 
                 // Both containers must be found. Otherwise the fields stay null, and the per-mode

@@ -80,7 +80,7 @@ public class SignIn extends AppCompatActivity implements OnHttpResponse, OnAlert
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(getResources().getInteger(com.velviza.expensereports.R.integer.orientation));
+		setRequestedOrientation(getResources().getInteger(R.integer.orientation));
 		// Keep the soft keyboard from opening on its own when the sign-in screen appears.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		VelvizaGlobalConfigData.getVelvizaGlobalConfigDataInstance();
@@ -105,7 +105,7 @@ public class SignIn extends AppCompatActivity implements OnHttpResponse, OnAlert
 			PageNavigation.showSplash(context, false, false);
 		}
 		else {
-			setContentView(com.velviza.expensereports.R.layout.sign_in);
+			setContentView(R.layout.sign_in);
 			initPage();
 		}
 	}
@@ -115,17 +115,17 @@ public class SignIn extends AppCompatActivity implements OnHttpResponse, OnAlert
 	 */
 	public void initPage() {
 		
-		etUserName = (EditText) findViewById(com.velviza.expensereports.R.id.user_name);
-		signIn = (Button) findViewById(com.velviza.expensereports.R.id.signin_action);
-		final LinearLayout llaySignIn = (LinearLayout) findViewById(com.velviza.expensereports.R.id.llay_signin);
-		final Button signInWithGoogle = (Button) findViewById(com.velviza.expensereports.R.id.signin_with_google_action);
-		final Button btnSignupTab = (Button) findViewById(com.velviza.expensereports.R.id.btn_signup);
-		forgotPassword = (TextView) findViewById(com.velviza.expensereports.R.id.forgot_password);
+		etUserName = findViewById(R.id.user_name);
+		signIn = findViewById(R.id.signin_action);
+		final LinearLayout llaySignIn = findViewById(R.id.llay_signin);
+		final Button signInWithGoogle = findViewById(R.id.signin_with_google_action);
+		final Button btnSignupTab = findViewById(R.id.btn_signup);
+		forgotPassword = findViewById(R.id.forgot_password);
 
-		passwordText = (EditText) findViewById(com.velviza.expensereports.R.id.password);
+		passwordText = findViewById(R.id.password);
 		// Start every form with an empty password field.
 		passwordText.setText("");
-		final String login = getResources().getString(com.velviza.expensereports.R.string.sign_in);
+		final String login = getResources().getString(R.string.sign_in);
 		AppAnalyticsUtil.setAnalytics(login);
 
 		// Tapping the layout background hides the soft keyboard.
