@@ -77,13 +77,13 @@ class ExpenseReportsAPISevice extends APIService {
 					params = new ConnectionList();
 					params.add(new VelvizaNameValuePair("sortColumn", "creationDate"));
 					params.add(new VelvizaNameValuePair("sortDir", "desc"));
-					params.add(new VelvizaNameValuePair("iDisplayLength", "50"));
+					params.add(new VelvizaNameValuePair("iDisplayLength", String.valueOf(AppConstants.NUM_RECORDS_APP)));
 					params.add(new VelvizaNameValuePair("iDisplayStart", "0"));
 					params.add(new VelvizaNameValuePair("sSortDir_0", "desc"));
 					params.add(new VelvizaNameValuePair("iSortCol_0", ""));
 					params.add(new VelvizaNameValuePair("sortColumnType", ""));
 					params.add(new VelvizaNameValuePair("sortFieldType", ""));
-					params.add(new VelvizaNameValuePair("objectId", "16"));
+					params.add(new VelvizaNameValuePair("objectId", String.valueOf(AppConstants.OBJECT_EXPENSE_REPORT)));
 					params.add(new VelvizaNameValuePair("sessionKey", VelvizaGlobalConfigData.getSessionKey()));
 					url = "https://api2.velviza.com/app/dao/v6/expensereports?a=getAllExpense";
 				} else {
@@ -104,7 +104,7 @@ class ExpenseReportsAPISevice extends APIService {
 		// Appended after every branch, so each request built above gets the same paging, 50 rows
 		// per call. For example, startIndex 100 asks for rows 100 to 149.
 		params.add(new VelvizaNameValuePair("startIndex",String.valueOf(startIndex)));
-		params.add(new VelvizaNameValuePair("numRecords",String.valueOf(50)));
+		params.add(new VelvizaNameValuePair("numRecords",String.valueOf(AppConstants.NUM_RECORDS_APP)));
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.setContext(context);
 		httpRequest.setUrl(url);
@@ -114,7 +114,7 @@ class ExpenseReportsAPISevice extends APIService {
 		bundle = AppUtil.checkForSettingUpdate(bundle, httpRequest);
 		// Only a 200 response is stored. Any other response, or a null bundle, is handed back
 		// unchanged.
-		if (bundle != null && bundle.getInt("response_code") == 200) {
+		if (bundle != null && bundle.getInt("response_code") == AppConstants.RESULT_SUCCESS) {
 			ObjectDBHelper objectDBHelper = new ObjectDBHelper(context);
 
 			String objectRefIdKey;
@@ -138,7 +138,7 @@ class ExpenseReportsAPISevice extends APIService {
 	private Bundle getViews(Context context, long packageId,int startIndex,String reportId, String listId,String selectedTab) {
 		ConnectionList params = new ConnectionList();
 		params.add(new VelvizaNameValuePair("startIndex",String.valueOf(startIndex)));
-		params.add(new VelvizaNameValuePair("numRecords",String.valueOf(50)));
+		params.add(new VelvizaNameValuePair("numRecords",String.valueOf(AppConstants.NUM_RECORDS_APP)));
 		updateSortColumn(AppConstants.OBJECT_EXPENSE_REPORT, params,"expenseReportNumber.sortable","asc");
 		params.add(new VelvizaNameValuePair("sessionKey",VelvizaGlobalConfigData.getSessionKey()));
 		params.add(new VelvizaNameValuePair("objectId",String.valueOf(AppConstants.OBJECT_EXPENSE_REPORT)));
@@ -154,7 +154,7 @@ class ExpenseReportsAPISevice extends APIService {
 		httpRequest.setHttpRequestType(HttpRequestType.POST);
 		Bundle bundle = HTTPHandler.execute(httpRequest);
 		bundle = AppUtil.checkForSettingUpdate(bundle, httpRequest);
-		if (bundle != null && bundle.getInt("response_code") == 200) {
+		if (bundle != null && bundle.getInt("response_code") == AppConstants.RESULT_SUCCESS) {
 			ObjectDBHelper objectDBHelper = new ObjectDBHelper(context);
 			objectDBHelper.saveObjectData(bundle, startIndex, "data", packageId,"id",listId,
 					ListHelper.getContentListUri(packageId),ListHelper.getContentDetailUri(packageId),ListHelper.getListTableName(packageId));
@@ -167,7 +167,7 @@ class ExpenseReportsAPISevice extends APIService {
 											String searchText) {
 		ConnectionList params = new ConnectionList();
 		params.add(new VelvizaNameValuePair("startIndex",String.valueOf(startIndex)));
-		params.add(new VelvizaNameValuePair("numRecords",String.valueOf(50)));
+		params.add(new VelvizaNameValuePair("numRecords",String.valueOf(AppConstants.NUM_RECORDS_APP)));
 		params.add(new VelvizaNameValuePair("searchText",searchText));
 		params.add(new VelvizaNameValuePair("sessionKey",VelvizaGlobalConfigData.getSessionKey()));
 		String url = "https://api2.velviza.com/app/dao/v6/expensereports?a=getAllBySearchText";
@@ -186,7 +186,7 @@ class ExpenseReportsAPISevice extends APIService {
 		ConnectionList params = new ConnectionList();
 
 		params.add(new VelvizaNameValuePair("sessionKey",VelvizaGlobalConfigData.getSessionKey()));
-		params.add(new VelvizaNameValuePair("numRecords",String.valueOf(50)));
+		params.add(new VelvizaNameValuePair("numRecords",String.valueOf(AppConstants.NUM_RECORDS_APP)));
 		params.add(new VelvizaNameValuePair("sortDir","desc"));
 		params.add(new VelvizaNameValuePair("objectId", AppConstants.OBJECT_EXPENSE_REPORT.toString()));
 		return params;

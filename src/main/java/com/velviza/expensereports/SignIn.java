@@ -398,8 +398,7 @@ public class SignIn extends AppCompatActivity implements OnHttpResponse, OnAlert
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the Google sign-in result is handled here. The literal 9001 passed in revokeAccess
-		// must stay equal to GOOGLE_REQUEST_CODE.
+		// Only the Google sign-in result is handled here.
 		if (requestCode == GOOGLE_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
@@ -482,7 +481,7 @@ public class SignIn extends AppCompatActivity implements OnHttpResponse, OnAlert
 						// The sign-in intent is started whether or not the revoke succeeded.
 						Log.d("SignIn", "::revokeAccess::" + status.isSuccess());
 						Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-						startActivityForResult(signInIntent, 9001);
+						startActivityForResult(signInIntent, GOOGLE_REQUEST_CODE);
 					}
 				});
 	}
