@@ -34,7 +34,7 @@ public class ExpenseReportCreate {
 			}
 			String tagName = attribute.getRightData().get(0).getTagName();
 			View itemContainer = pageContainer.findViewWithTag(tagName + "~container" + rowSuffix);
-			EditText value = itemContainer == null ? null : (EditText) itemContainer.findViewWithTag(tagName);
+			EditText value = itemContainer == null ? null : itemContainer.findViewWithTag(tagName);
 			if (value != null) {
 				try {
 					sum += Double.parseDouble(value.getText().toString().trim());
